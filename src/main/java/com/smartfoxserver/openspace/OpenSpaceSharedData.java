@@ -59,7 +59,7 @@ public class OpenSpaceSharedData
 		libraryManager = new LibraryManager();
 		mapManager = new MapManager();
 		inventoryManager = new InventoryManager();
-		pathManager = new DefaultPathFinderManager(pathFinderType);
+		pathManager = new DefaultPathFinderManager(pathFinderType, maxPfTimeBeforeWarning, maxPfTimeBeforeQuit);
 		lock = new Object();
 	}
 	

@@ -27,10 +27,10 @@ public final class DefaultPathFinderManager implements IPathFinderManager
     public DefaultPathFinderManager()
     {
     	// With no type given, the synchronized pathfinder is used.
-    	this(PathFinderType.SYNCHRONIZED);
+    	this(PathFinderType.SYNCHRONIZED, 0, 0);
     }
     
-    public DefaultPathFinderManager(PathFinderType pfType)
+    public DefaultPathFinderManager(PathFinderType pfType, int maxWarningMs, int maxQuitMs)
     {
     	switch (pfType)
     	{
@@ -44,6 +44,9 @@ public final class DefaultPathFinderManager implements IPathFinderManager
 	    		pathfinder = new DefaultPathFinder();
     			break;
     	}
+    	
+    	pathfinder.setMaxWarningTime(maxWarningMs);
+    	pathfinder.setMaxQuitTime(maxQuitMs);
 
     }
 

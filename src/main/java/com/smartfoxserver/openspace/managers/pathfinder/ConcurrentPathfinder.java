@@ -21,8 +21,10 @@ public class ConcurrentPathfinder implements IPathfinder
     @Override
     public List<IPathNode> searchPath(Array3<IPathNode> mapNodes, IPathNode startNode, IPathNode endNode)
     {
-    	// Create a copy of the original map
+    	// Create a copy of the original map and search it from the copies of start and end
     	mapNodes = deepCopy(mapNodes);
+    	startNode = mapNodes.get(startNode.getPx(), startNode.getPy(), startNode.getPz());
+    	endNode = mapNodes.get(endNode.getPx(), endNode.getPy(), endNode.getPz());
     	
         IPathNode currentNode;
         IPathNode neighborNode;
@@ -134,6 +136,18 @@ public class ConcurrentPathfinder implements IPathfinder
     				if (currNode != null)
     					mapDeepCopy.set(x, y, z, currNode.copy());
     			}
+    		}
+    	}
+    	
+    	// Link each copy to the copies of its neighbors
+    	for (Object obj : nodes.toArray())
+    	{
+    		if (obj != null)
+    		{
+    			currNode = (IPathNode) obj;
+    			
+    			for (IPathNode neighbor : currNode.getNeighbors())
+    				mapDeepCopy.get(currNode.getPx(), currNode.getPy(), currNode.getPz()).getNeighbors().add(mapDeepCopy.get(neighbor.getPx(), neighbor.getPy(), neighbor.getPz()));
     		}
     	}
     	return mapDeepCopy;
