@@ -77,9 +77,10 @@ public class HostRunner
 				for (String message : user.received)
 				{
 					System.out.println("-> " + user.getName() + ": " + message);
+					JSONObject reply = new JSONObject(message);
 					
-					if (message.startsWith("{") && new JSONObject(message).has("ver"))
-						versions.put(user.getName(), new JSONObject(message).getString("ver"));
+					if (reply.has("ver"))
+						versions.put(user.getName(), reply.getString("ver"));
 				}
 				
 				user.received.clear();

@@ -3,8 +3,10 @@ package it.gotoandplay.smartfoxserver.lib;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
- * Host server stand-in: a key/value object sent in the ActionScript protocol.
+ * Host server stand-in: a key/value object sent in the ActionScript protocol; its text is JSON.
  */
 public class ActionscriptObject
 {
@@ -18,6 +20,6 @@ public class ActionscriptObject
 	@Override
 	public String toString()
 	{
-		return values.toString();
+		return new JSONObject(values).toString();
 	}
 }
