@@ -7,6 +7,7 @@ import com.smartfoxserver.openspace.exceptions.InitializationFailedException;
 import com.smartfoxserver.openspace.managers.pathfinder.PathFinderType;
 import com.smartfoxserver.openspace.utils.Logger;
 
+import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.util.Arrays;
 import java.util.Enumeration;
@@ -56,11 +57,12 @@ public class LoadConfigCommand extends BaseCommand
     @Override
     public void execute() throws Exception
     {
-        try
+        // The path is relative, so it resolves against the server process's working directory.
+        try (FileInputStream configFile = new FileInputStream("openSpace/OpenSpace_server.xml"))
         {
             IXMLParser xmlParser = XMLParserFactory.createDefaultXMLParser();
-            // The path is relative, so it resolves against the server process's working directory.
-            IXMLReader xmlReader = StdXMLReader.fileReader("openSpace/OpenSpace_server.xml");
+            IXMLReader xmlReader = new StdXMLReader(configFile);
+            xmlReader.setSystemID("openSpace/OpenSpace_server.xml");
             xmlParser.setReader(xmlReader);
             // This is logged once the file is opened but before it is parsed, so it also appears
             // when parsing then fails.

@@ -307,15 +307,18 @@ public class MapDataContainer
 	private void buildPathFinderGraphs() 
 	{
 		final Set<String> avatarTypes = sharedData.avatarTypes.keySet();
-		pathfinderGraphsByAvatar = new HashMap<String, Array3<IPathNode>>();
+		// Filled before it is published, so readers never see a partly built set of graphs
+		Map<String, Array3<IPathNode>> graphs = new HashMap<String, Array3<IPathNode>>();
 		
 		for (String avatarType: avatarTypes)
 		{
 			// One generator per avatar type, each reading the grids just parsed, so this must run
 			// after they are assigned.
 			IPathFinderGraphGenerator generator = new DefaultPFGraphGenerator(mapByLevel, mapByElevation, sharedData);
-			pathfinderGraphsByAvatar.put(avatarType, generator.generateNodes(avatarType));
+			graphs.put(avatarType, generator.generateNodes(avatarType));
 		}
+		
+		pathfinderGraphsByAvatar = graphs;
 	}
 
 }

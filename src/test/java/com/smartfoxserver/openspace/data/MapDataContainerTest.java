@@ -7,6 +7,7 @@ import com.smartfoxserver.openspace.OpenSpaceSharedData;
 
 import java.util.HashMap;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 import java.util.stream.Collectors;
 
 import net.sf.json.JSONArray;
@@ -37,5 +38,31 @@ public class MapDataContainerTest
 		assertEquals(JSONArray.fromObject("[{i:'a',n:1},{i:'c',n:3}]"), merged.getJSONArray("groups"));
 		assertEquals(5, merged.getInt("w"));
 		assertNotEquals(version, map.getVersion());
+		
+		// A reader on another thread always finds the graph while updates rebuild it
+		AtomicInteger missing = new AtomicInteger();
+		Thread updates = new Thread(() ->
+		{
+			for (int i = 0; i < 2000; i++)
+			{
+				try
+				{
+					map.updateMapData(JSONObject.fromObject("{tix:3,tiles:{}}"), library);
+				}
+				catch (Exception e)
+				{
+					throw new IllegalStateException(e);
+				}
+			}
+		});
+		updates.start();
+		
+		while (updates.isAlive())
+		{
+			if (map.getPathfinderGraph("human") == null)
+				missing.incrementAndGet();
+		}
+		
+		assertEquals(0, missing.get());
 	}
 }

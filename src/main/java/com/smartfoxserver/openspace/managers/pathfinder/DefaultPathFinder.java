@@ -39,9 +39,13 @@ public class DefaultPathFinder implements IPathfinder
         							+ startNode.toString() + " to " + endNode.toString() + ": process might be quitted");
 
         	if (MAX_TIME_BEFORE_QUIT_MS > 0 && (System.currentTimeMillis() - startTime) > MAX_TIME_BEFORE_QUIT_MS)
+        	{
+        		// Parent links are cleared here too, or the next search would follow them
+        		clearNodeNeighborData(mapNodes);
         		throw new PathfindingException("Pathfinding error: unable to calculate path from " 
         				+ startNode.toString() + " to " + endNode.toString() + "" 
         				+ "within the " + MAX_TIME_BEFORE_QUIT_MS + "ms time limit. Process quitted!");
+        	}
         	
         	// FIFO removal gives breadth-first order, so the returned path has the fewest steps.
         	currentNode = openList.removeFirst();

@@ -55,5 +55,12 @@ public class PathfinderTest extends ExtensionHarness
 		
 		send(alice, 3, "_os_path", "{sx:59,sy:59,sz:0,tx:0,ty:0,tz:0,trim:0}");
 		assertEquals("_os_pathErr", reply(alice).getString("_cmd"));
+		
+		// The stopped search leaves no parent links behind: a step from a node it reached is one step
+		assertTimeoutPreemptively(Duration.ofSeconds(10), () ->
+		{
+			send(alice, 3, "_os_path", "{sx:58,sy:59,sz:0,tx:57,ty:59,tz:0,trim:0}");
+			assertEquals(List.of(0), reply(alice).getJSONArray("pth"));
+		});
 	}
 }
