@@ -1,24 +1,21 @@
 package com.smartfoxserver.openspace.managers.pathfinder;
 
+import com.smartfoxserver.openspace.data.Position3D;
+
 import java.util.ArrayList;
 import java.util.List;
 
 /**
  * A node of the pathfinder graph: a walkable tile position and the nodes reachable from it.
  */
-public class PathNode implements IPathNode
+public class PathNode extends Position3D implements IPathNode
 {
-	private final int px;
-	private final int py;
-	private final int pz;
 	private List<IPathNode> neighbors = new ArrayList<IPathNode>();
 	private IPathNode parentNode;
 	
 	public PathNode(int px, int py, int pz)
 	{
-		this.px = px;
-		this.py = py;
-		this.pz = pz;
+		super(px, py, pz);
 	}
 	
 	public List<IPathNode> getNeighbors()
@@ -41,32 +38,11 @@ public class PathNode implements IPathNode
 		this.parentNode = parentNode;
 	}
 	
-	public int getPx()
-	{
-		return px;
-	}
-	
-	public int getPy()
-	{
-		return py;
-	}
-	
-	public int getPz()
-	{
-		return pz;
-	}
-	
 	/**
 	 * Same position, no neighbors and no parent: the caller links the copies to each other.
 	 */
 	public IPathNode copy()
 	{
-		return new PathNode(px, py, pz);
-	}
-	
-	@Override
-	public String toString()
-	{
-		return "(" + px + "," + py + "," + pz + ")";
+		return new PathNode(getPx(), getPy(), getPz());
 	}
 }
