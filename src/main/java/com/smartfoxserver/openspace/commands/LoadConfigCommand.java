@@ -2,6 +2,7 @@ package com.smartfoxserver.openspace.commands;
 
 import com.smartfoxserver.openspace.OpenSpaceExtension;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
+import com.smartfoxserver.openspace.constants.OpenSpace;
 import com.smartfoxserver.openspace.data.Avatar;
 import com.smartfoxserver.openspace.exceptions.InitializationFailedException;
 import com.smartfoxserver.openspace.managers.pathfinder.PathFinderType;
@@ -58,15 +59,15 @@ public class LoadConfigCommand extends BaseCommand
     public void execute() throws Exception
     {
         // The path is relative, so it resolves against the server process's working directory.
-        try (FileInputStream configFile = new FileInputStream("openSpace/OpenSpace_server.xml"))
+        try (FileInputStream configFile = new FileInputStream(OpenSpace.CONFIG_FILE))
         {
             IXMLParser xmlParser = XMLParserFactory.createDefaultXMLParser();
             IXMLReader xmlReader = new StdXMLReader(configFile);
-            xmlReader.setSystemID("openSpace/OpenSpace_server.xml");
+            xmlReader.setSystemID(OpenSpace.CONFIG_FILE);
             xmlParser.setReader(xmlReader);
             // This is logged once the file is opened but before it is parsed, so it also appears
             // when parsing then fails.
-            Logger.logInfo("'openSpace/OpenSpace_server.xml' server-side configuration file loaded");
+            Logger.logInfo("'" + OpenSpace.CONFIG_FILE + "' server-side configuration file loaded");
             
             IXMLElement xmlDoc = (IXMLElement) xmlParser.parse();
             parseConfiguration(xmlDoc);
@@ -75,11 +76,11 @@ public class LoadConfigCommand extends BaseCommand
         {
             // A missing file and malformed XML both become InitializationFailedException. Any
             // other exception propagates unchanged.
-            throw new InitializationFailedException("'openSpace/OpenSpace_server.xml' server-side configuration file not found");
+            throw new InitializationFailedException("'" + OpenSpace.CONFIG_FILE + "' server-side configuration file not found");
         }
         catch (XMLException e)
         {
-            throw new InitializationFailedException("Unable to parse 'openSpace/OpenSpace_server.xml' server-side configuration file. " + e.getMessage());
+            throw new InitializationFailedException("Unable to parse '" + OpenSpace.CONFIG_FILE + "' server-side configuration file. " + e.getMessage());
         }
     }
 
@@ -170,17 +171,17 @@ public class LoadConfigCommand extends BaseCommand
                         int terrainSpeed;
                         try
                         {
-                            terrainSpeed = terrain.getAttribute(ATTRIBUTE_SPEED,100);
+                            terrainSpeed = terrain.getAttribute(ATTRIBUTE_SPEED,OpenSpace.DEFAULT_TERRAIN_SPEED);
                         }
                         catch (NumberFormatException e)
                         {
-                            terrainSpeed = 100;
+                            terrainSpeed = OpenSpace.DEFAULT_TERRAIN_SPEED;
                         }
                         if (terrainSpeed <= 0)
-                            terrainSpeed = 100;
+                            terrainSpeed = OpenSpace.DEFAULT_TERRAIN_SPEED;
                         if (terrainName != null
                                 && !terrainName.equals("")
-                                && !terrainName.equals("*"))
+                                && !terrainName.equals(OpenSpace.EMPTY_TERRAIN_WILDCARD))
                         {
                             if (data.terrains == null)
                                 data.terrains = new HashMap<String, Integer>();
@@ -244,13 +245,13 @@ public class LoadConfigCommand extends BaseCommand
                                 {
                                     // Stature defaults to 0. Negative and non-numeric values are
                                     // also clamped to 0.
-                                    avatar.stature = avatarType.getAttribute(ATTRIBUTE_STATURE,0);
+                                    avatar.stature = avatarType.getAttribute(ATTRIBUTE_STATURE,OpenSpace.DEFAULT_STATURE);
                                     if (avatar.stature < 0)
-                                        avatar.stature = 0;
+                                        avatar.stature = OpenSpace.DEFAULT_STATURE;
                                 }
                                 catch (NumberFormatException e)
                                 {
-                                    avatar.stature = 0;
+                                    avatar.stature = OpenSpace.DEFAULT_STATURE;
                                 }
 
                                 // The list is comma-separated with entries trimmed. "*" is always
@@ -262,14 +263,14 @@ public class LoadConfigCommand extends BaseCommand
                                 if (avatarTerrains != null && !avatarTerrains.equals(""))
                                 {
                                     HashSet<String> validTerrains = new HashSet<String>();
-                                    List<String> terrainslist = Arrays.asList(avatarTerrains.split(","));
+                                    List<String> terrainslist = Arrays.asList(avatarTerrains.split(OpenSpace.TERRAINS_SEPARATOR));
                                     Iterator<String> iterator = terrainslist.iterator();
                                     while (iterator.hasNext())
                                     {
                                         String t = iterator.next().trim();
                                         if (!t.equals(""))
                                         {
-                                            if (t.equals("*"))
+                                            if (t.equals(OpenSpace.EMPTY_TERRAIN_WILDCARD))
                                                 validTerrains.add(t);
                                             else if (data.terrains != null && data.terrains.containsKey(t))
                                                 validTerrains.add(t);
@@ -297,17 +298,17 @@ public class LoadConfigCommand extends BaseCommand
                 // satisfy it.
                 if (data.avatarTypes == null)
                 {
-                    throw new InitializationFailedException("Avatar types list has no valid elements in 'openSpace/OpenSpace_server.xml' configuration file");
+                    throw new InitializationFailedException("Avatar types list has no valid elements in '" + OpenSpace.CONFIG_FILE + "' configuration file");
                 }
             }
             else
             {
-                throw new InitializationFailedException("Avatar types list has no elements in 'openSpace/OpenSpace_server.xml' configuration file");
+                throw new InitializationFailedException("Avatar types list has no elements in '" + OpenSpace.CONFIG_FILE + "' configuration file");
             }
         }
         else
         {
-            throw new InitializationFailedException("Avatar types list not found in 'openSpace/OpenSpace_server.xml' configuration file");
+            throw new InitializationFailedException("Avatar types list not found in '" + OpenSpace.CONFIG_FILE + "' configuration file");
         }
     }
 }

@@ -202,10 +202,10 @@ public class AssetsLibrary
 			JSONObject item = (JSONObject) iter.next();
 			// Ids are separated by semicolons; empty segments, such as from a trailing semicolon,
 			// are skipped.
-			String[] assetIds = item.getString("a").split(";");
+			String[] assetIds = item.getString("a").split(Inventory.ASSETS_SEPARATOR);
 
 			// Extract SuperTiles
-			if (item.getString("t").equals("st"))
+			if (item.getString("t").equals(Inventory.ITEM_TYPE_SUPERTILE))
 			{
 				for (String sTileId : assetIds)
 				{
@@ -231,7 +231,7 @@ public class AssetsLibrary
 				}
 			}
 			// Extract single tile
-			else if (item.getString("t").equals("t"))
+			else if (item.getString("t").equals(Inventory.ITEM_TYPE_TILE))
 			{
 				for (String tileId : assetIds)
 				{

@@ -3,6 +3,7 @@ package com.smartfoxserver.openspace.managers.pathfinder;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
 import com.smartfoxserver.openspace.collections.Array2;
 import com.smartfoxserver.openspace.collections.Array3;
+import com.smartfoxserver.openspace.constants.OpenSpace;
 import com.smartfoxserver.openspace.constants.TileDirections;
 import com.smartfoxserver.openspace.data.Avatar;
 import com.smartfoxserver.openspace.data.Tile;
@@ -119,10 +120,10 @@ public class DefaultPFGraphGenerator implements IPathFinderGraphGenerator
     	int pyShift = 0;
     	
     	// Directions are numbered 0..7 clockwise, 0 being north
-    	boolean isGoingNorth = (dir == 7 || dir == 0 || dir == 1);
-    	boolean isGoingSouth = (dir == 5 || dir == 4 || dir == 3);
-    	boolean isGoingWest = (dir == 7 || dir == 6 || dir == 5);
-    	boolean isGoingEast = (dir == 1 || dir == 2 || dir == 3);
+    	boolean isGoingNorth = (dir == TileDirections.DIR_NW || dir == TileDirections.DIR_N || dir == TileDirections.DIR_NE);
+    	boolean isGoingSouth = (dir == TileDirections.DIR_SW || dir == TileDirections.DIR_S || dir == TileDirections.DIR_SE);
+    	boolean isGoingWest = (dir == TileDirections.DIR_NW || dir == TileDirections.DIR_W || dir == TileDirections.DIR_SW);
+    	boolean isGoingEast = (dir == TileDirections.DIR_NE || dir == TileDirections.DIR_E || dir == TileDirections.DIR_SE);
     	
     	// North/south changes px and east/west changes py; e.g. dir 1 (NE) gives shifts (-1,-1).
     	if (isGoingNorth)
@@ -151,7 +152,7 @@ public class DefaultPFGraphGenerator implements IPathFinderGraphGenerator
     	Tile testTile = mapByElevation.get(newPx, newPy).get(currentTile.getGlobalElevation());
     	
     	// If source tile is a slope tile...
-    	if (currentTile.getSlopeDir() > -1)
+    	if (currentTile.getSlopeDir() > Tile.NO_SLOPE)
     	{
     		// If the slope is heading towards us, we can only move 
     		// towards the upper nestled tile
@@ -178,10 +179,10 @@ public class DefaultPFGraphGenerator implements IPathFinderGraphGenerator
     	if (testTile != null)
     	{
     		// When moving on the same plane...
-	    	if (testTile.getSlopeDir() > -1)
+	    	if (testTile.getSlopeDir() > Tile.NO_SLOPE)
 	    	{
 	    		// On a slope, the source height is its lower end.
-	    		int heightToCheck = currentTile.getSlopeDir() > -1 ? currentTile.getGlobalSlopeLowerElev() : currentTile.getGlobalElevation(); 
+	    		int heightToCheck = currentTile.getSlopeDir() > Tile.NO_SLOPE ? currentTile.getGlobalSlopeLowerElev() : currentTile.getGlobalElevation(); 
 	    		
 	    		// If we are going to a slope tile located on a different elevation
 	    		if (heightToCheck != testTile.getGlobalElevation())
@@ -297,7 +298,7 @@ public class DefaultPFGraphGenerator implements IPathFinderGraphGenerator
     		// What if current tile has no terrain? 
     		// Shouldn't happen but in case we set it to "*"
     		if (terrain == null || terrain.equals(""))
-    				terrain = "*";
+    				terrain = OpenSpace.EMPTY_TERRAIN_WILDCARD;
     		
     		// true if terrain is valid for Avatar
     		return (avatar.terrains.contains(terrain));
