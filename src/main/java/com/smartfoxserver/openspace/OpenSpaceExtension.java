@@ -8,6 +8,9 @@ import com.smartfoxserver.openspace.commands.LoadInventoryCommand;
 import com.smartfoxserver.openspace.commands.LoadMapCommand;
 import com.smartfoxserver.openspace.commands.StopAvatarCommand;
 import com.smartfoxserver.openspace.commands.UpdateMapCommand;
+import com.smartfoxserver.openspace.constants.OpenSpace;
+import com.smartfoxserver.openspace.constants.Requests;
+import com.smartfoxserver.openspace.constants.Responses;
 import com.smartfoxserver.openspace.data.Inventory;
 import com.smartfoxserver.openspace.data.ItemProperties;
 import com.smartfoxserver.openspace.data.Position3D;
@@ -97,34 +100,34 @@ public class OpenSpaceExtension extends AbstractExtension {
 			{
 				BaseCommand command = null;
 				
-				if (cmd.equals("_os_init"))
+				if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.INIT))
 				{
 					command = new ClientInitCommand(this, sharedData, fromUser);
 				}
-				else if (cmd.equals("_os_map"))
+				else if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.LOAD_MAP))
 				{
 					command = new LoadMapCommand(	this, sharedData, fromUser, fromRoom,
 													data.getInt("room"), data.getString("pwd")
 												);
 				}
-				else if (cmd.equals("_os_inv"))
+				else if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.LOAD_INVENTORY))
 				{
 					command = new LoadInventoryCommand(	this, sharedData, fromUser, fromRoom,
-														data.optString("id", null), data.optJSONObject("filters")
+														data.optString(OpenSpace.INVENTORY_ID_PARAM, null), data.optJSONObject(OpenSpace.INVENTORY_FILTERS_PARAM)
 													);
 				}
-				else if (cmd.equals("_os_upd"))
+				else if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.UPDATE_MAP))
 				{
-					command = new UpdateMapCommand(this, sharedData, fromUser, fromRoom, data.getString("chg"), data.getString("ver"));
+					command = new UpdateMapCommand(this, sharedData, fromUser, fromRoom, data.getString(OpenSpace.MAP_CHANGES_PARAM), data.getString(OpenSpace.MAP_VERSION_PARAM));
 				}
-				else if (cmd.equals("_os_path"))
+				else if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.PATH))
 				{
 					Position3D startPos = new Position3D(data.getInt("sx"), data.getInt("sy"), data.getInt("sz"));
 					Position3D targetPos = new Position3D(data.getInt("tx"), data.getInt("ty"), data.getInt("tz"));
 				
 					command = new CalculatePathCommand(this, sharedData, fromUser, fromRoom, startPos, targetPos, data.getInt("trim"), true);
 				}
-				else if (cmd.equals("_os_stop"))
+				else if (cmd.equals(OpenSpace.OPENSPACE_PREFIX + Requests.STOP_AVATAR))
 				{
 					Position3D targetPos = new Position3D(data.getInt("tx"), data.getInt("ty"), data.getInt("tz"));
 					command = new StopAvatarCommand(this, sharedData, fromUser, fromRoom, targetPos, data.getInt("dir"), data.getInt("trim"));
@@ -144,27 +147,27 @@ public class OpenSpaceExtension extends AbstractExtension {
 					catch (JoinMapRoomException e)
 					{
 						Logger.logWarning(e.getMessage());
-						sendErrorToUser(fromUser, "mapErr", e.getMessage());
+						sendErrorToUser(fromUser, Responses.LOAD_MAP_ERROR, e.getMessage());
 					}
 					catch (LoadMapException e)
 					{
 						Logger.logWarning(e.getMessage());
-						sendErrorToUser(fromUser, "mapFail", e.getMessage());
+						sendErrorToUser(fromUser, Responses.LOAD_MAP_FAILURE, e.getMessage());
 					}
 					catch (LoadInventoryException e)
 					{
 						Logger.logWarning(e.getMessage());
-						sendErrorToUser(fromUser, "invErr", e.getMessage());
+						sendErrorToUser(fromUser, Responses.LOAD_INV_ERROR, e.getMessage());
 					}
 					catch (UpdateMapException e)
 					{
 						Logger.logWarning(e.getMessage());
-						sendErrorToUser(fromUser, "updErr", e.getMessage());
+						sendErrorToUser(fromUser, Responses.UPDATE_MAP_ERROR, e.getMessage());
 					}
 					catch (PathfindingException e)
 					{
 						Logger.logWarning(e.getMessage());
-						sendErrorToUser(fromUser, "pathErr", null);
+						sendErrorToUser(fromUser, Responses.PATH_ERROR, null);
 					}
 				}	
 			}
@@ -274,9 +277,9 @@ public class OpenSpaceExtension extends AbstractExtension {
 			// Make sure the user is contained in the room
 			if (room.contains(user.getName()))
 			{
-				int sx = Utility.getUserAvatarPosition(user, "_os_px");
-				int sy = Utility.getUserAvatarPosition(user, "_os_py");
-				int sz = Utility.getUserAvatarPosition(user, "_os_pz");
+				int sx = Utility.getUserAvatarPosition(user, OpenSpace.OPENSPACE_PREFIX + OpenSpace.PX_USERVAR);
+				int sy = Utility.getUserAvatarPosition(user, OpenSpace.OPENSPACE_PREFIX + OpenSpace.PY_USERVAR);
+				int sz = Utility.getUserAvatarPosition(user, OpenSpace.OPENSPACE_PREFIX + OpenSpace.PZ_USERVAR);
 				
 				Position3D startPos = new Position3D(sx, sy, sz);
 				Position3D targetPos = new Position3D(targetX, targetY, targetZ);
@@ -582,7 +585,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 		if (params == null)
 			params = new net.sf.json.JSONObject();
 				
-		String res = "_os_" + responseKey;
+		String res = OpenSpace.OPENSPACE_PREFIX + responseKey;
 		params.put("_cmd", res);
 		
 		// Send the response to the broadcasting list
@@ -594,7 +597,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 		if (params == null)
 			params = new ActionscriptObject();
 				
-		String res = "_os_" + responseKey;
+		String res = OpenSpace.OPENSPACE_PREFIX + responseKey;
 		params.put("_cmd", res);
 		
 		// Send the response to the broadcasting list

@@ -2,6 +2,8 @@ package com.smartfoxserver.openspace.commands;
 
 import com.smartfoxserver.openspace.OpenSpaceExtension;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
+import com.smartfoxserver.openspace.constants.OpenSpace;
+import com.smartfoxserver.openspace.constants.Responses;
 import com.smartfoxserver.openspace.constants.TileDirections;
 import com.smartfoxserver.openspace.data.MapDataContainer;
 import com.smartfoxserver.openspace.data.Position3D;
@@ -72,7 +74,7 @@ public class CalculatePathCommand extends BaseCommand
 			MapDataContainer map = this.data.mapManager.getMapDataContainer(mapId);
 			
 			// Get user avatar type
-			UserVariable avatarType = requester.getVariable("_os_type");
+			UserVariable avatarType = requester.getVariable(OpenSpace.OPENSPACE_PREFIX + OpenSpace.TYPE_USERVAR);
 			
 			// Compute path
 			if (avatarType == null || avatarType.getValue().equals(""))
@@ -149,7 +151,7 @@ public class CalculatePathCommand extends BaseCommand
 		    params.put("pth", directions);
 		    params.put("trm", this.trimQueue);
 		    
-		    this.main.sendResponseToClient(recipients, "move", params);
+		    this.main.sendResponseToClient(recipients, Responses.MOVE_AVATAR, params);
 		    Logger.logInfo("Path to "+tNode.toString()+" target coordinates found and sent to all users in the same room");
 		}
 		else
@@ -164,7 +166,7 @@ public class CalculatePathCommand extends BaseCommand
 		    params.put("ty", targetPos.getPy());
 		    params.put("tz", targetPos.getPz());
 	
-		    this.main.sendResponseToClient(recipients, "noPath", params);
+		    this.main.sendResponseToClient(recipients, Responses.NO_PATH, params);
 		    
 		    Logger.logInfo("Path to "+targetPos.toString()+" target coordinates not found");
 		    

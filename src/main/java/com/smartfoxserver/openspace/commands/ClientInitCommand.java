@@ -2,6 +2,7 @@ package com.smartfoxserver.openspace.commands;
 
 import com.smartfoxserver.openspace.OpenSpaceExtension;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
+import com.smartfoxserver.openspace.constants.Responses;
 import com.smartfoxserver.openspace.data.Avatar;
 
 import it.gotoandplay.smartfoxserver.data.User;
@@ -71,6 +72,6 @@ public class ClientInitCommand extends BaseCommand
 	    	params.put("ops", true);
 	    }
 	    
-	    this.main.sendResponseToClient(recipients, "init", params);
+	    this.main.sendResponseToClient(recipients, Responses.INIT, params);
 	}
 }

@@ -2,6 +2,7 @@ package com.smartfoxserver.openspace.commands;
 
 import com.smartfoxserver.openspace.OpenSpaceExtension;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
+import com.smartfoxserver.openspace.constants.Responses;
 import com.smartfoxserver.openspace.data.AssetsLibrary;
 import com.smartfoxserver.openspace.data.Inventory;
 import com.smartfoxserver.openspace.data.ItemProperties;
@@ -165,7 +166,7 @@ public class LoadInventoryCommand extends BaseCommand
         {
             params.put("params", serverPropertiesData);
         }
-        main.sendResponseToClient(recipients, "inv", params);
+        main.sendResponseToClient(recipients, Responses.LOAD_INVENTORY, params);
         Logger.logInfo("Inventory sent to user " + Utility.getRequesterString(requester));
     }
 }

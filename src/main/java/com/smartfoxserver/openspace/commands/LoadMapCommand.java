@@ -2,6 +2,8 @@ package com.smartfoxserver.openspace.commands;
 
 import com.smartfoxserver.openspace.OpenSpaceExtension;
 import com.smartfoxserver.openspace.OpenSpaceSharedData;
+import com.smartfoxserver.openspace.constants.OpenSpace;
+import com.smartfoxserver.openspace.constants.Responses;
 import com.smartfoxserver.openspace.data.MapDataContainer;
 import com.smartfoxserver.openspace.exceptions.JoinMapRoomException;
 import com.smartfoxserver.openspace.exceptions.LoadLibraryException;
@@ -60,13 +62,13 @@ public class LoadMapCommand extends BaseCommand
                 {
                     Logger.logInfo("Joining user " + Utility.getRequesterString(requester) + " to Room " + Utility.getRoomString(room));
                     // Save current position variables, so they can be restored in case we fail to join the requested room
-                    UserVariable px = requester.getVariable("_os_px");
-                    UserVariable py = requester.getVariable("_os_py");
-                    UserVariable pz = requester.getVariable("_os_pz");
+                    UserVariable px = requester.getVariable(OpenSpace.OPENSPACE_PREFIX + OpenSpace.PX_USERVAR);
+                    UserVariable py = requester.getVariable(OpenSpace.OPENSPACE_PREFIX + OpenSpace.PY_USERVAR);
+                    UserVariable pz = requester.getVariable(OpenSpace.OPENSPACE_PREFIX + OpenSpace.PZ_USERVAR);
                     // Reset the avatar position before joining
                     Utility.setUserAvatarPosition(requester, -1, -1, -1, -1, true);
                     // The previously joined map room is left when joining the new one
-                    Integer prevMapRoomId = (Integer) requester.properties.get("_os_prevMapRoomId");
+                    Integer prevMapRoomId = (Integer) requester.properties.get(OpenSpace.OPENSPACE_PREFIX + OpenSpace.PREVROOMID_USERPROP);
                     // -1 is passed when no map room has been recorded for this user by an earlier
                     // successful join.
                     if (prevMapRoomId == null)
@@ -100,7 +102,7 @@ public class LoadMapCommand extends BaseCommand
                     Logger.logInfo("Room " + Utility.getRoomString(room) + " joined; now loading associated map '" + mapId);
                     // The room is recorded only after a successful join, so a failed join keeps
                     // the earlier room as the one left next time.
-                    requester.properties.put("_os_prevMapRoomId", mapRoomId);
+                    requester.properties.put(OpenSpace.OPENSPACE_PREFIX + OpenSpace.PREVROOMID_USERPROP, mapRoomId);
                     loadMap(mapId);
                 }
                 else
@@ -192,7 +194,7 @@ public class LoadMapCommand extends BaseCommand
         params.put("ver", map.getVersion());
         params.put("pId", Utility.getProjetIdFromMapId(mapId));
         params.put("rId", mapRoomId);
-        main.sendResponseToClient(recipients, "map", params);
+        main.sendResponseToClient(recipients, Responses.LOAD_MAP, params);
         Logger.logInfo("Map '" + mapId + "' sent to user " + Utility.getRequesterString(requester));
     }
 }
