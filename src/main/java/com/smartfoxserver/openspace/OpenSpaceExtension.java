@@ -306,7 +306,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the library file storage
 		// Default storage path is: openSpace/data/{libraryId}.lib
-		String fileName = (new StringBuilder("openSpace/data/").append(libraryId).append(".").append("lib")).toString();
+		String fileName = OpenSpace.DATA_PATH + libraryId + "." + OpenSpace.LIBRARY_FILE_EXT;
 		
 		File file = new File(fileName);
 
@@ -327,7 +327,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the library file storage
 		// Default storage path is: openSpace/data/{libraryId}.lib
-		String fileName = (new StringBuilder("openSpace/data/").append(libraryId).append(".").append("lib")).toString();
+		String fileName = OpenSpace.DATA_PATH + libraryId + "." + OpenSpace.LIBRARY_FILE_EXT;
 
 		try 
 		{ 
@@ -357,7 +357,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the map file storage
 		// Default storage path is: openSpace/data/{mapId}.map
-		String fileName = (new StringBuilder("openSpace/data/").append(mapId).append(".").append("map")).toString();
+		String fileName = OpenSpace.DATA_PATH + mapId + "." + OpenSpace.MAP_FILE_EXT;
 		File file = new File(fileName);
 
 		if(lastUpdateMs < file.lastModified())
@@ -377,7 +377,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the map file storage
 		// Default storage path is: openSpace/data/{mapId}.map
-		String fileName = (new StringBuilder("openSpace/data/").append(mapId).append(".").append("map")).toString();
+		String fileName = OpenSpace.DATA_PATH + mapId + "." + OpenSpace.MAP_FILE_EXT;
 
 		try 
 		{ 
@@ -405,7 +405,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the inventory file storage
 		// Default storage path is: openSpace/data/{inventoryId}.inv
-		String fileName = (new StringBuilder("openSpace/data/").append(inventoryId).append(".").append("inv")).toString();
+		String fileName = OpenSpace.DATA_PATH + inventoryId + "." + OpenSpace.INVENTORY_FILE_EXT;
 
 		
 		File file = new File(fileName);
@@ -427,7 +427,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the inventory file storage
 		// Default storage path is: openSpace/data/{inventoryId}.inv
-		String fileName = (new StringBuilder("openSpace/data/").append(inventoryId).append(".").append("inv")).toString();
+		String fileName = OpenSpace.DATA_PATH + inventoryId + "." + OpenSpace.INVENTORY_FILE_EXT;
 
 		try 
 		{ 
@@ -489,7 +489,7 @@ public class OpenSpaceExtension extends AbstractExtension {
 	{
 		// Build the filepath for the map file storage
 		// Default storage path is: openSpace/data/{mapId}.map
-		String fileName = (new StringBuilder("openSpace/data/").append(mapId).append(".").append("map")).toString();
+		String fileName = OpenSpace.DATA_PATH + mapId + "." + OpenSpace.MAP_FILE_EXT;
 		BufferedWriter out = null;
 		long result;
 		
