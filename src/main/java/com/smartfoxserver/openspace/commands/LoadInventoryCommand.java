@@ -144,7 +144,7 @@ public class LoadInventoryCommand extends BaseCommand
         while (iter.hasNext())
         {
             ItemProperties i = iter.next();
-            net.sf.json.JSONObject item = (net.sf.json.JSONObject) inventory.getItems().get(i.getId());
+            net.sf.json.JSONObject item = inventory.getItems().get(i.getId());
             inventoryData.getJSONArray("items").add(item);
             
             // Additional properties

@@ -96,7 +96,7 @@ public class DefaultMapDataParser implements IMapDataParser
 			tile.setPosition(tilePos);
 			
 			// Get tile data from the library
-			JSONObject tileDef = (JSONObject)library.getTiles().get(tileId);
+			JSONObject tileDef = library.getTiles().get(tileId);
 			
 			// Validate tile definition
 			if (tileDef == null)

@@ -65,7 +65,7 @@ public class Inventory
 		
 		for (Iterator<JSONObject> itemsIter = itemsData.iterator(); itemsIter.hasNext(); )
 		{
-			JSONObject item = (JSONObject)itemsIter.next();
+			JSONObject item = itemsIter.next();
 			
 			// Items sharing an id keep only the last one in the array.
 			items.put(item.getString("i"), item);

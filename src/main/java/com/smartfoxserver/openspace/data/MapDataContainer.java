@@ -232,7 +232,7 @@ public class MapDataContainer
 		{
 			// Groups referenced by changed tiles are taken from the changes data
 			
-			String groupId = (String)groupIter.next();
+			String groupId = groupIter.next();
 			// Every group named by a changed tile must be present in changesData.groups.
 			JSONObject groupObj = changesData.getJSONObject(MapDataContainer.KEY_GROUPS).getJSONObject(groupId);
 			

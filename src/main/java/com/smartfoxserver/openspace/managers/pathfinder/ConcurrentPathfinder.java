@@ -79,8 +79,6 @@ public class ConcurrentPathfinder implements IPathfinder
             }
         }
         
-        long pfTime = System.currentTimeMillis() - startTime;
-
         return path;
     }
     

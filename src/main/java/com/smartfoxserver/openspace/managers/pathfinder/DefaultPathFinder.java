@@ -75,8 +75,6 @@ public class DefaultPathFinder implements IPathfinder
             }
         }
         
-        long pfTime = System.currentTimeMillis() - startTime;
-        
         // Resets parent links so the next search does not follow stale links in buildPath.
         clearNodeNeighborData(mapNodes);
         return path;
